@@ -93,13 +93,17 @@ public class SylaVioTest {
         return text(R.id.textViewLogo);
     }
 
+    /** The drawable resource that an image view shows. */
+    private int shownLogo(int view) {
+        return shadowOf(((ImageView) quiz.findViewById(view)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The shown logo that is the company's, or one that is not. */
     private ImageView logo(String company, boolean named) {
         int id = app.getResources().obtainTypedArray(R.array.logo).getResourceId(companies.indexOf(company), 0);
         for (int view : LOGO_VIEWS) {
-            ImageView image = quiz.findViewById(view);
-            if ((shadowOf(image.getDrawable()).getCreatedFromResId() == id) == named) {
-                return image;
+            if ((shownLogo(view) == id) == named) {
+                return quiz.findViewById(view);
             }
         }
         throw new AssertionError("no such logo shown for " + company);
@@ -160,7 +164,7 @@ public class SylaVioTest {
         assertEquals("0", text(R.id.textViewScore));
         Set<Integer> shown = new HashSet<>();
         for (int view : LOGO_VIEWS) {
-            shown.add(shadowOf(((ImageView) quiz.findViewById(view)).getDrawable()).getCreatedFromResId());
+            shown.add(shownLogo(view));
         }
         assertEquals(6, shown.size());
 
