@@ -135,6 +135,14 @@ public class SylaVio extends Activity implements OnTouchListener {
            
             nuovaDomanda();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The two sounds are created once per activity, so they are released with it.
+        corrects.release();
+        errore.release();
+        super.onDestroy();
+    }
     
     public void nuovaDomanda(){
     	
