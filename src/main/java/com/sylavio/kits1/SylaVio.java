@@ -260,7 +260,6 @@ public class SylaVio extends Activity implements OnTouchListener {
 			}
 	        };
             
-            AnimationUtils animazioniString=new AnimationUtils();
             lancetta=(ImageView) findViewById(R.id.imageViewLancetta);
         	Animation anim= AnimationUtils.loadAnimation(this, R.anim.animazione_clock);
         	anim.setAnimationListener(listener);
