@@ -52,7 +52,7 @@ public class SylaVio extends Activity implements OnTouchListener {
     private Vibrator vibrator;
     private AnimationListener listener;
     private SharedPreferences myPref;
-    private com.google.android.gms.ads.InterstitialAd interstitial;
+    private InterstitialAd interstitial;
     private long disp_interstitial;
     
     @Override
@@ -159,7 +159,7 @@ public class SylaVio extends Activity implements OnTouchListener {
     			SharedPreferences.Editor editor=myPref.edit();
     			editor.putLong("score",score).commit();
     			    		}
-    		 Handler handler = new android.os.Handler();
+    		 Handler handler = new Handler();
         	    handler.postDelayed(new Runnable() {
         	      public void run() {
         	    	  // After a one-second pause this opens the exit dialog rather than finishing
@@ -249,7 +249,7 @@ public class SylaVio extends Activity implements OnTouchListener {
 		    	textViewLogo.setText("Time's up!");
 		    	vibrator.vibrate(500);
 				  
-		    	Handler handler = new android.os.Handler();
+		    	Handler handler = new Handler();
 	        	    handler.postDelayed(new Runnable() {
 	        	      public void run() {
 	        	    	  nuovaDomanda();
@@ -365,7 +365,7 @@ public class SylaVio extends Activity implements OnTouchListener {
 			vibrator.vibrate(500);			
 			  }
 		
-		 Handler handler = new android.os.Handler();
+		 Handler handler = new Handler();
   	    handler.postDelayed(new Runnable() {
   	      public void run() {
   	    	  nuovaDomanda();
